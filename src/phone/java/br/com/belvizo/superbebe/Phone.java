@@ -150,6 +150,7 @@ public class Phone {
             case "back":
                 // The focused window gets the key: an open dialog, else the activity
                 Dialog dialog = dialog();
+                OUT.println("DBG bs=" + activity.getFragmentManager().getBackStackEntryCount() + " saved=" + activity.getFragmentManager().isStateSaved());
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                     if (dialog != null) {
@@ -195,6 +196,7 @@ public class Phone {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread != Thread.currentThread() && thread.getState() == Thread.State.RUNNABLE
                     && thread.getThreadGroup() != null && !"system".equals(thread.getThreadGroup().getName())) {
+                System.err.println("BUSY " + thread + " " + java.util.Arrays.toString(thread.getStackTrace()));
                 return true;
             }
         }
