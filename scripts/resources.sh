@@ -3,7 +3,7 @@
 # app, the framework package and each library, and the resources apk that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=$PWD/target
+target=${1:-$PWD/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
