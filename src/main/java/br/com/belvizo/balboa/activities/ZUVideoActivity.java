@@ -76,7 +76,6 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
         setupLockScreenReceiver();
 
         setupInterface();
-        setupVideoPlayer();
     }
 
     @Override
@@ -418,6 +417,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
                s = r.nextInt(playlist.getItens().size());
             } while (s == index && playlist.getItens().size() > 1);
 
+            index = s;
             playVideo(playlist.getItens().get(s));
             controller.hide();
 
