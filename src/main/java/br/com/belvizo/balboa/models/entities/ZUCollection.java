@@ -1,18 +1,14 @@
 package br.com.belvizo.balboa.models.entities;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A group of products sold together, read from products.json. Parcelled by ID: unparcelling gives
- * back the ZUProductManager's own instance.
+ * A group of products sold together, read from products.json.
  */
-public class ZUCollection implements Parcelable {
+public class ZUCollection {
 
     private String mCollectionID;
     private String mCollectionFullPriceID;
@@ -54,35 +50,4 @@ public class ZUCollection implements Parcelable {
         }
         return total;
     }
-
-    // --------------------------------
-    // Parcelable
-    // --------------------------------
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mCollectionID);
-    }
-
-    public static final Parcelable.Creator<ZUCollection> CREATOR = new Parcelable.Creator<ZUCollection>() {
-        @Override
-        public ZUCollection createFromParcel(Parcel in) {
-            String collectionID = in.readString();
-            for (ZUCollection collection : ZUProductManager.getInstance().getCollections()) {
-                if (collection.getCollectionID().equals(collectionID)) {
-                    return collection;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public ZUCollection[] newArray(int size) {
-            return new ZUCollection[size];
-        }
-    };
 }
