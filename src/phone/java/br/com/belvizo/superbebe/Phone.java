@@ -3,42 +3,22 @@ package br.com.belvizo.superbebe;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Checkable;
-import android.widget.EditText;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import com.android.vending.billing.PlayStoreService;
 
-import java.io.BufferedReader;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.*;
+import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,13 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboIntentSender;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /**
  * The app on a phone, with Robolectric as the host. Reads steps from standard input, one a line
@@ -62,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * Run by scripts/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "land")
+@Config(sdk = 35, qualifiers = "land", shadows = Phone.BackKey.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
@@ -73,16 +49,22 @@ public class Phone {
     private final Set<Object> mSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private int mToasts;
 
-    public static void main(String[] args) {
-        for (Failure failure : new JUnitCore().run(Phone.class).getFailures()) {
-            error(failure.getException());
+    // Back pops the activity's fragment back stack first, as on a phone (Robolectric only finishes)
+    @Implements(Activity.class)
+    public static class BackKey extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = realActivity.getFragmentManager();
+            if (fragments.isStateSaved() || !fragments.popBackStackImmediate()) super.onBackPressed();
         }
+    }
+
+    public static void main(String[] args) {
+        for (Failure failure : new JUnitCore().run(Phone.class).getFailures()) error(failure.getException());
         System.exit(0);
     }
 
-    // --------------------------------------
-    // The phone
-    // --------------------------------------
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> error(e));
@@ -92,22 +74,18 @@ public class Phone {
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
                 new PlayStoreService(app));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        try {
-            open(new Intent(app, MainActivity.class), -1);
-        } catch (Throwable e) {
-            error(e);
-        }
+        // The launcher starts the app
+        app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
-            }
-            OUT.println("> " + line);
+            String[] words = line.trim().split(" ", 2);
+            if (words[0].isEmpty()) continue;
+            OUT.println("> " + line.trim());
             sLastError = null;
             try {
-                step(line.split(" ", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "");
+                step(words[0], words.length > 1 ? words[1] : "");
             } catch (Throwable e) {
                 error(e);
             }
@@ -117,26 +95,20 @@ public class Phone {
 
     private void step(String command, String arg) throws Exception {
         Activity activity = current().get();
+        String[] parts = arg.split(" ", 2);
         switch (command) {
             case "tap":
-                View view = find(arg);
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                (target.isClickable() ? target : view).performClick();
+                tap(find(arg), arg);
                 break;
             case "type":
-                String[] words = arg.split(" ", 2);
-                ((EditText) find(words[0])).setText(words.length > 1 ? words[1] : "");
+                ((EditText) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
                 break;
             case "row":
-                String[] parts = arg.split(" ");
                 AdapterView<?> list = (AdapterView<?>) find(parts[0]);
                 int n = Integer.parseInt(parts[1]);
                 View row = n >= list.getFirstVisiblePosition() && n <= list.getLastVisiblePosition()
                         ? list.getChildAt(n - list.getFirstVisiblePosition()) : list.getAdapter().getView(n, null, list);
-                list.performItemClick(row, n, list.getAdapter().getItemId(n));
+                list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 break;
             case "touch":
                 View decor = activity.getWindow().getDecorView();
@@ -149,32 +121,45 @@ public class Phone {
                 break;
             case "back":
                 // The focused window gets the key: an open dialog, else the activity
-                Dialog dialog = dialog();
-                OUT.println("DBG bs=" + activity.getFragmentManager().getBackStackEntryCount() + " saved=" + activity.getFragmentManager().isStateSaved());
-                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                    KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                    if (dialog != null) {
-                        dialog.dispatchKeyEvent(event);
-                    } else {
-                        activity.dispatchKeyEvent(event);
-                    }
-                }
+                Window.Callback window = dialog() != null ? dialog() : activity;
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
-                for (long left = Long.parseLong(arg); left > 0; left -= 250) {
-                    shadowMainLooper().idleFor(Duration.ofMillis(Math.min(250, left)));
+                for (long end = SystemClock.uptimeMillis() + Long.parseLong(arg); SystemClock.uptimeMillis() < end; ) {
+                    shadowMainLooper().idleFor(Duration.ofMillis(Math.min(250, end - SystemClock.uptimeMillis())));
                     settle();
                 }
                 break;
             case "shot":
-                shot(activity, arg);
+                shot(activity.getWindow().getDecorView(), arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + command);
         }
     }
 
-    // Lets background work and posted callbacks run, with the clock moving a millisecond a turn
+    // Clicks the view, else the one clickable view (or list row) of the closest parent that has one
+    private static void tap(View view, String name) {
+        for (View at = view; ; at = (View) at.getParent()) {
+            if (at.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            List<View> clickables = shown(at).stream().filter(View::isClickable).collect(Collectors.toList());
+            View target = at.isClickable() ? at : clickables.size() == 1 ? clickables.get(0) : null;
+            if (target != null && target.isEnabled()) {
+                target.performClick();
+                return;
+            } else if (target != null || !clickables.isEmpty() || !(at.getParent() instanceof View)) {
+                throw new IllegalArgumentException((target != null ? "disabled: " : "not clickable: ") + name);
+            }
+        }
+    }
+
+    // Lets background work and posted callbacks run, the clock moving a millisecond a turn
     private void settle() {
         long end = System.nanoTime() + 2_000_000_000L;
         for (int calm = 0; calm < 3 && System.nanoTime() < end; ) {
@@ -184,32 +169,19 @@ public class Phone {
                 error(e);
             }
             calm = shadowMainLooper().isIdle() && !busy() ? calm + 1 : 0;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
+            LockSupport.parkNanos(10_000_000L);
         }
     }
 
+    // A thread of the app's still running (native ones like the RenderThread show no Java frames)
     private static boolean busy() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread() && thread.getState() == Thread.State.RUNNABLE
-                    && thread.getThreadGroup() != null && !"system".equals(thread.getThreadGroup().getName())) {
-                System.err.println("BUSY " + thread + " " + java.util.Arrays.toString(thread.getStackTrace()));
-                return true;
-            }
-        }
-        return false;
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                && thread.getKey().getState() == Thread.State.RUNNABLE && thread.getValue().length > 0
+                && thread.getKey().getThreadGroup() != null && !"system".equals(thread.getKey().getThreadGroup().getName()));
     }
 
-    // --------------------------------------
-    // Activity stack
-    // --------------------------------------
     private ActivityController<? extends Activity> current() {
-        if (mStack.isEmpty()) {
-            throw new IllegalStateException("no activity");
-        }
+        if (mStack.isEmpty()) throw new IllegalStateException("no activity");
         return mStack.get(mStack.size() - 1);
     }
 
@@ -222,33 +194,18 @@ public class Phone {
         parcel.recycle();
         copy.setExtrasClassLoader(getClass().getClassLoader());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy).create();
         ActivityController<? extends Activity> below = mStack.isEmpty() ? null : current();
-        if (below != null) {
-            below.pause();
-        }
-        try {
-            controller.create();
-        } catch (RuntimeException e) {
-            if (below != null) {
-                below.resume();
-            }
-            throw e;
-        }
         if (controller.get().isFinishing()) {
             controller.destroy();
-            if (below != null) {
-                result(below, request, controller.get());
-                below.resume();
-            }
+            if (below != null) result(below, request, controller.get());
             return;
         }
+        if (below != null) below.pause();
         mStack.add(controller);
         mRequests.add(request);
         controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
-        if (below != null) {
-            below.stop();
-        }
+        if (below != null) below.stop();
     }
 
     private void close() {
@@ -270,15 +227,14 @@ public class Phone {
         }
     }
 
-    // Follows what the last step started or finished; true when something changed
+    // Follows what the app started or finished; true when something changed. A recreate() swaps
+    // the controller's activity, which get() then returns.
     private boolean process() throws Exception {
         boolean changed = false;
-        for (ActivityController<? extends Activity> controller : mStack) {
-            ShadowActivity.IntentSenderRequest request = shadowOf(controller.get()).getLastIntentSenderRequest();
-            if (request != null && mSeen.add(request)) {
-                OUT.println("intent sender " + request.requestCode + ": " + (request.intentSender instanceof RoboIntentSender
-                        ? describe(shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()) : request.intentSender));
-            }
+        ShadowActivity.IntentSenderRequest request = mStack.isEmpty() ? null : shadowOf(current().get()).getLastIntentSenderRequest();
+        if (request != null && mSeen.add(request)) {
+            OUT.println("intent sender " + request.requestCode + ": " + (request.intentSender instanceof RoboIntentSender
+                    ? describe(shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()) : request.intentSender));
         }
         Application app = RuntimeEnvironment.getApplication();
         for (ShadowActivity.IntentForResult started; (started = shadowOf(app).getNextStartedActivityForResult()) != null; changed = true) {
@@ -299,9 +255,7 @@ public class Phone {
         for (int turn = 0; turn < 20; turn++) {
             settle();
             try {
-                if (!process()) {
-                    break;
-                }
+                if (!process()) break;
             } catch (Throwable e) {
                 error(e);
             }
@@ -312,11 +266,11 @@ public class Phone {
         }
         Activity activity = current().get();
         OUT.println("[" + activity.getClass().getSimpleName() + "]");
-        dump(activity.getWindow().getDecorView(), 1);
+        dump(activity.getWindow().getDecorView());
         Dialog dialog = dialog();
         if (dialog != null) {
             OUT.println("[dialog]");
-            dump(dialog.getWindow().getDecorView(), 1);
+            dump(dialog.getWindow().getDecorView());
         }
         if (ShadowToast.shownToastCount() != mToasts) {
             mToasts = ShadowToast.shownToastCount();
@@ -324,23 +278,35 @@ public class Phone {
         }
     }
 
-    // --------------------------------------
-    // Views
-    // --------------------------------------
-    private static Dialog dialog() {
+    // The current activity's open dialog (a phone closes the windows of an activity it destroys)
+    private Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
             }
+            if (dialogs.get(i).isShowing() && context == current().get()) return dialogs.get(i);
         }
         return null;
+    }
+
+    // The visible views under the root, the root first
+    private static List<View> shown(View root) {
+        List<View> views = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            views.add(root);
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(shown(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return views;
     }
 
     // The entry name of the view's id; null when it has none or it is the framework's
     private static String id(View view) {
         try {
-            if (view.getId() != View.NO_ID && !"android".equals(view.getResources().getResourcePackageName(view.getId()))) {
+            if (view.getId() > 0xFFFFFF && !"android".equals(view.getResources().getResourcePackageName(view.getId()))) {
                 return view.getResources().getResourceEntryName(view.getId());
             }
         } catch (RuntimeException e) {
@@ -353,64 +319,48 @@ public class Phone {
         return view instanceof TextView ? ((TextView) view).getText().toString() : "";
     }
 
+    // Views with an id, and views other than layouts that show a text
+    private static boolean named(View view) {
+        return id(view) != null || !(view instanceof ViewGroup) && !text(view).isEmpty();
+    }
+
+    // Searches the open dialog, else the screen (the parental gate is in the screen's views)
     private View find(String name) {
         Dialog dialog = dialog();
-        View view = find(dialog != null ? dialog.getWindow().getDecorView() : current().get().getWindow().getDecorView(), name);
-        if (view == null) {
-            throw new IllegalArgumentException("no view shown: " + name);
+        for (View view : shown(dialog != null ? dialog.getWindow().getDecorView() : current().get().getWindow().getDecorView())) {
+            if (name.equals(id(view)) || name.equals(text(view))) return view;
         }
-        return view;
+        throw new IllegalArgumentException("no view shown: " + name);
     }
 
-    private static View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (name.equals(id(view)) || name.equals(text(view))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
+    private static void dump(View root) {
+        for (View view : shown(root)) {
+            if (!named(view)) continue;
+            StringBuilder line = new StringBuilder("  ");
+            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                line.append(named((View) parent) ? "  " : "");
             }
-        }
-        return null;
-    }
-
-    private static void dump(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = id(view);
-        String text = text(view);
-        if (id != null || !(view instanceof ViewGroup) && !text.isEmpty()) {
-            StringBuilder line = new StringBuilder("  ".repeat(depth));
-            line.append(id != null ? id + " " : "").append(view.getClass().getSimpleName());
-            if (!text.isEmpty()) {
-                line.append(" \"").append(text.replace("\n", "\\n")).append('"');
-            }
+            line.append(id(view) != null ? id(view) + " " : "").append(view.getClass().getSimpleName());
+            line.append(text(view).isEmpty() ? "" : " \"" + text(view).replace("\n", "\\n") + "\"");
             if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
                 line.append(' ').append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
             }
             line.append(view instanceof Checkable && ((Checkable) view).isChecked() ? " checked" : "")
                     .append(view.isSelected() ? " selected" : "").append(view.isEnabled() ? "" : " disabled");
             OUT.println(line);
-            depth++;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            dump(((ViewGroup) view).getChildAt(i), depth);
         }
     }
 
-    private void shot(Activity activity, String file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+    private void shot(View decor, String file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog dialog = dialog();
         if (dialog != null) {
             View window = dialog.getWindow().getDecorView();
+            if ((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawARGB((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0);
+            }
             canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
         }
@@ -420,23 +370,11 @@ public class Phone {
         OUT.println("shot " + file);
     }
 
-    // --------------------------------------
-    // Printing
-    // --------------------------------------
     private static String describe(Intent intent) {
         StringBuilder text = new StringBuilder();
-        if (intent.getAction() != null) {
-            text.append(" act=").append(intent.getAction());
-        }
-        if (intent.getComponent() != null) {
-            text.append(" cmp=").append(intent.getComponent().flattenToShortString());
-        }
-        if (intent.getData() != null) {
-            text.append(" dat=").append(intent.getData());
-        }
-        if (intent.getType() != null) {
-            text.append(" typ=").append(intent.getType());
-        }
+        Object[] fields = {"act", intent.getAction(), "cmp", intent.getComponent() == null ? null : intent.getComponent().flattenToShortString(),
+                "dat", intent.getData(), "typ", intent.getType()};
+        for (int i = 0; i < fields.length; i += 2) text.append(fields[i + 1] == null ? "" : " " + fields[i] + "=" + fields[i + 1]);
         Bundle extras = intent.getExtras();
         for (String key : extras == null ? Collections.<String>emptySet() : new TreeSet<>(extras.keySet())) {
             Object value = extras.get(key);
@@ -446,12 +384,10 @@ public class Phone {
         return text.toString().trim();
     }
 
+    // An error of the app prints with the first lines of its stack trace; one of a step, alone
     private static synchronized void error(Throwable e) {
-        String first = String.valueOf(e);
-        if (first.equals(sLastError)) {
-            return;
-        }
-        sLastError = first;
+        if (String.valueOf(e).equals(sLastError)) return;
+        sLastError = String.valueOf(e);
         StackTraceElement[] top = e.getStackTrace();
         if (top.length > 0 && top[0].getClassName().equals(Phone.class.getName())) {
             OUT.println("error: " + e.getMessage());
@@ -460,9 +396,7 @@ public class Phone {
         for (Throwable cause = e; cause != null; cause = cause.getCause()) {
             OUT.println((cause == e ? "error: " : "caused by: ") + cause);
             StackTraceElement[] trace = cause.getStackTrace();
-            for (int i = 0; i < Math.min(4, trace.length); i++) {
-                OUT.println("    at " + trace[i]);
-            }
+            for (int i = 0; i < Math.min(4, trace.length); i++) OUT.println("    at " + trace[i]);
         }
     }
 }
