@@ -1,9 +1,7 @@
 package br.com.belvizo.balboa.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 
@@ -11,34 +9,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Base of the delete list rows; subclasses supply getView and put deleteContentListener on each
- * row's trash button.
+ * Base of the delete list rows: a list of products like the playlist's; subclasses supply getView
+ * and put deleteContentListener on each row's trash button.
  */
-public abstract class ZUDeleteContentAdapter extends BaseAdapter {
-
-    protected LayoutInflater inflater;
-    protected Context context;
-    private ArrayList<ZUProduct> mProducts;
+public abstract class ZUDeleteContentAdapter extends ZUPlaylistAdapter {
 
     public ZUDeleteContentAdapter(Context context, ArrayList<ZUProduct> products) {
-        this.inflater = LayoutInflater.from(context);
-        this.context = context;
-        this.mProducts = products;
-    }
-
-    @Override
-    public int getCount() {
-        return mProducts.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mProducts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, products);
     }
 
     // Deletes the product's downloaded video and takes its row away

@@ -15,7 +15,7 @@ public abstract class ZUPlaylistAdapter extends BaseAdapter {
 
     protected LayoutInflater inflater;
     protected Context context;
-    private ArrayList<ZUProduct> mProducts;
+    protected ArrayList<ZUProduct> mProducts;
 
     public ZUPlaylistAdapter(Context context, ArrayList<ZUProduct> products) {
         this.inflater = LayoutInflater.from(context);
