@@ -77,14 +77,9 @@ public class PlayStoreService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> data = new ArrayList<>();
-        for (String sku : mOwned) {
-            data.add(String.format("{\"productId\":\"%s\",\"packageName\":\"%s\",\"purchaseState\":0}", sku, packageName));
-        }
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
         bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(mOwned));
-        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         return bundle;
     }
 }
