@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # The app on a phone: builds, then runs Phone, which reads steps from standard input
-# (tap X, type X TEXT, row X N, touch, back, wait MS, shot FILE) and prints each screen.
+# (tap X, type X TEXT, row X N, touch, back, home, broadcast ACTION, wait MS, shot FILE) and
+# prints each screen.
 # With a class name instead, runs that main (the AdMob example).
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)

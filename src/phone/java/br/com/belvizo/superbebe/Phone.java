@@ -34,7 +34,8 @@ import org.robolectric.shadows.*;
 
 /**
  * The app on a phone, with Robolectric as the host. Reads steps from standard input, one a line
- * (tap X, type X TEXT, row X N, touch, back, wait MS, shot FILE), and prints the screen after each.
+ * (tap X, type X TEXT, row X N, touch, back, home, broadcast ACTION, wait MS, shot FILE), and prints
+ * the screen after each.
  * Run by scripts/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public class Phone {
     private final List<Integer> mRequests = new ArrayList<>();
     private final Set<Object> mSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private int mToasts;
+    private Activity mShown;
+    private ActivityController<? extends Activity> mShownController;
 
     // Back pops the activity's fragment back stack first, as on a phone (Robolectric only finishes)
     @Implements(Activity.class)
@@ -124,6 +127,16 @@ public class Phone {
                 Window.Callback window = dialog() != null ? dialog() : activity;
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "home":
+                // The Home key hides the app and Android tells it so; the launcher's icon brings it back
+                current().pause().stop();
+                RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+                settle();
+                current().restart().resume().windowFocusChanged(true);
+                break;
+            case "broadcast":
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
                 break;
             case "wait":
                 for (long end = SystemClock.uptimeMillis() + Long.parseLong(arg); SystemClock.uptimeMillis() < end; ) {
@@ -265,6 +278,10 @@ public class Phone {
             return;
         }
         Activity activity = current().get();
+        // recreate() rebuilt the screen: its controller now holds a new activity
+        if (mShownController == current() && mShown != activity) OUT.println("recreated");
+        mShown = activity;
+        mShownController = current();
         OUT.println("[" + activity.getClass().getSimpleName() + "]");
         dump(activity.getWindow().getDecorView());
         Dialog dialog = dialog();
