@@ -6,6 +6,6 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 (cd "$root" && mvn -q -B test-compile) </dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "$root/target/test-classes:$root/target/classes:$(cat "$root/target/classpath.txt")" \
     "${1:-br.com.belvizo.superbebe.Phone}"

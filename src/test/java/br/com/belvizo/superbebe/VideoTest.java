@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,8 +26,11 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15, 16 and 18: the player, its controls, Back, and the video analytics. */
 public class VideoTest extends AppTestBase {
@@ -39,9 +44,13 @@ public class VideoTest extends AppTestBase {
 
     // Opens the player on the first count free videos: Vermelho, Círculo, Árvore...
     private VideoActivity play(int count, int index) {
+        return player = start(VideoActivity.class, playlist(count, index));
+    }
+
+    private static Intent playlist(int count, int index) {
         List<ZUProduct> free = ZUProductManager.getInstance().playableProducts().subList(0, count);
-        return player = start(VideoActivity.class, intentFor(VideoActivity.class)
-                .putExtra("playlist", new ZUPlaylist(new ArrayList<>(free))).putExtra("index", index));
+        return intentFor(VideoActivity.class)
+                .putExtra("playlist", new ZUPlaylist(new ArrayList<>(free))).putExtra("index", index);
     }
 
     private String shown() {
@@ -107,6 +116,19 @@ public class VideoTest extends AppTestBase {
     public void openingAVideoLogsOneStart() {
         play(1, 0);
         assertEquals(List.of("Video Started"), FlurryAgent.events);
+    }
+
+    // Home and back: the same video goes on, and the player it left is released
+    @Test
+    public void comingBackGoesOnWithTheVideoShownOnANewPlayer() {
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, playlist(2, 0)).setup();
+        player = screen.get();
+        settle();
+        press(R.id.vc_next);
+        MediaPlayer left = ReflectionHelpers.getField(player, "mPlayer");
+        screen.pause().stop().restart().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+        assertEquals("Círculo", FlurryAgent.lastParameters.get("name"));
     }
 
     @Test

@@ -48,6 +48,12 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
 
     protected int index;
 
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
     public int getImageResouce(ZUProduct product) {
         return getResources().getIdentifier("th_" + product.getAssets(), "drawable", ZUApplication.getContext().getPackageName());
     }
@@ -83,7 +89,12 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
         super.onResume();
 
         if (!isDeviceLocked) {
+            int playing = index;
             setupInterface();
+            index = playing;
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = null;
         }
 
@@ -115,6 +126,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
 
         mPlayer.release();
         mPlayer = null;
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
         super.onDestroy();
     }
 
@@ -264,11 +276,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
         if (mPlayer == null) {
             AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mgr.setMode(AudioManager.MODE_NORMAL);
-            mgr.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            mgr.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             try {
                 mPlayer = new MediaPlayer();
@@ -324,9 +332,11 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
             if (product.isEmbedded()) {
                 AssetFileDescriptor afd = product.getVideoFileDescriptor();
                 mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 FileInputStream fis = new FileInputStream(product.getVideoPath());
                 mPlayer.setDataSource(fis.getFD());
+                fis.close();
             }
 
             surfaceView.getHolder().addCallback(this);
