@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         FlurryAgent.events.clear();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         if (value instanceof java.lang.reflect.Constructor) {
             ((java.lang.reflect.Constructor<?>) value).setAccessible(true);
             value = ((java.lang.reflect.Constructor<?>) value).newInstance();

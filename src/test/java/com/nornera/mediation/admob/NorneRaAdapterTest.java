@@ -18,7 +18,6 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -41,12 +40,8 @@ public class NorneRaAdapterTest extends AppTestBase {
     @Before
     public void noUbeeSetupYet() throws Exception {
         // Ubee's setup is kept by the process
-        Field set = Ubee.class.getDeclaredField("sAdsKeySet");
-        set.setAccessible(true);
-        set.set(null, false);
-        Field options = UbeeOptions.class.getDeclaredField("sInstance");
-        options.setAccessible(true);
-        options.set(null, null);
+        setStatic(Ubee.class, "sAdsKeySet", false);
+        setStatic(UbeeOptions.class, "sInstance", null);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
