@@ -71,7 +71,7 @@ public class ZUApplication extends Application {
         // Gives back null unless exactly one service matches the intent; no match or several
         // matches both return null.
         Intent retIntent = null;
-        PackageManager mPM = ((Context) mContext).getPackageManager();
+        PackageManager mPM = mContext.getPackageManager();
         // obtain references to services that can handle the intent
         List<ResolveInfo> mResolveInfoList = mPM.queryIntentServices(intent, 0);
         // obtain and check if only one service can handle the intent

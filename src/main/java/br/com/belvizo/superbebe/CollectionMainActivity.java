@@ -54,14 +54,14 @@ public class CollectionMainActivity extends ZUMainActivity {
 
             Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont.ttf");
 
-            TextView textHeader = (TextView) ZUFinder.findViewById(CollectionMainActivity.this, R.id.cl_header_title);
+            TextView textHeader = ZUFinder.findViewById(CollectionMainActivity.this, R.id.cl_header_title);
 
             textHeader.setTypeface(tf);
 
         } else {
             Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont2.ttf");
 
-            TextView textHeader = (TextView) ZUFinder.findViewById(CollectionMainActivity.this, R.id.cl_header_title);
+            TextView textHeader = ZUFinder.findViewById(CollectionMainActivity.this, R.id.cl_header_title);
 
             textHeader.setTypeface(tf);
         }
@@ -89,17 +89,17 @@ public class CollectionMainActivity extends ZUMainActivity {
 
         if (chosenCollection != null) {
 
-            TextView textView = (TextView) ZUFinder.findViewById(this, R.id.cl_header_title);
+            TextView textView = ZUFinder.findViewById(this, R.id.cl_header_title);
             textView.setText(chosenCollection.getName());
 
             List<ZUProduct> products = ZUProductManager.getInstance().productsWithCollection(chosenCollection);
 
-            final LinearLayout carousel = (LinearLayout) ZUFinder.findViewById(this, R.id.hm_videos_container);
+            final LinearLayout carousel = ZUFinder.findViewById(this, R.id.hm_videos_container);
             // The rows are emptied first so that filling them again does not duplicate product
             // views.
             carousel.removeAllViews();
 
-            final LinearLayout carousel2 = (LinearLayout) ZUFinder.findViewById(this, R.id.hm_videos_container2);
+            final LinearLayout carousel2 = ZUFinder.findViewById(this, R.id.hm_videos_container2);
             carousel2.removeAllViews();
 
             // With 9 products this is 4, and with 10 it is 5.
@@ -107,7 +107,7 @@ public class CollectionMainActivity extends ZUMainActivity {
 
             int endThird = 0;
 
-            final LinearLayout carousel3 = (LinearLayout) ZUFinder.findViewById(this, R.id.hm_videos_container3);
+            final LinearLayout carousel3 = ZUFinder.findViewById(this, R.id.hm_videos_container3);
 
             // The third row is optional in the layout. Without it endThird stays 0 and only two
             // rows are used.
@@ -121,7 +121,7 @@ public class CollectionMainActivity extends ZUMainActivity {
                 }
             }
 
-            HorizontalScrollView scrollView = (HorizontalScrollView) ZUFinder.findViewById(this, R.id.cl_horizontal_scroll);
+            HorizontalScrollView scrollView = ZUFinder.findViewById(this, R.id.cl_horizontal_scroll);
             scrollView.fullScroll(HorizontalScrollView.FOCUS_LEFT);
 
             for (final ZUProduct product: products) {

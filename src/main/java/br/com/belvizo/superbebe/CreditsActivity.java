@@ -27,12 +27,12 @@ public class CreditsActivity extends ZUActivity {
 
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
             Typeface tf = Typeface.createFromAsset(this.getAssets(), "zufont.ttf");
-            TextView textView = (TextView) ZUFinder.findViewById(CreditsActivity.this, R.id.credits_header);
+            TextView textView = ZUFinder.findViewById(CreditsActivity.this, R.id.credits_header);
             textView.setTypeface(tf);
 
         } else {
             Typeface tf = Typeface.createFromAsset(this.getAssets(), "zufont2.ttf");
-            TextView textView = (TextView) ZUFinder.findViewById(CreditsActivity.this, R.id.credits_header);
+            TextView textView = ZUFinder.findViewById(CreditsActivity.this, R.id.credits_header);
             textView.setTypeface(tf);
         }
 
@@ -41,7 +41,7 @@ public class CreditsActivity extends ZUActivity {
         String string_id = "credits_" + which;
         int id = getResources().getIdentifier(string_id, "string", getPackageName());
 
-        TextView textView = (TextView) ZUFinder.findViewById(this, R.id.credits_txt);
+        TextView textView = ZUFinder.findViewById(this, R.id.credits_txt);
 
         textView.setText(getString(id));
         // Lets the TextView scroll its own long text.

@@ -35,7 +35,7 @@ public class CreditsSelectActivity extends ZUActivity {
         super.onCreate(savedInstanceState);
 
         final TextAdapter textAdapter = new TextAdapter();
-        ListView listView = (ListView) ZUFinder.findViewById(this, R.id.cr_listview);
+        ListView listView = ZUFinder.findViewById(this, R.id.cr_listview);
         listView.setAdapter(textAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -54,12 +54,12 @@ public class CreditsSelectActivity extends ZUActivity {
 
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
             Typeface tf = Typeface.createFromAsset(this.getAssets(), "zufont.ttf");
-            TextView textView = (TextView) ZUFinder.findViewById(CreditsSelectActivity.this, R.id.credits_header);
+            TextView textView = ZUFinder.findViewById(CreditsSelectActivity.this, R.id.credits_header);
             textView.setTypeface(tf);
 
         } else {
             Typeface tf = Typeface.createFromAsset(this.getAssets(), "zufont2.ttf");
-            TextView textView = (TextView) ZUFinder.findViewById(CreditsSelectActivity.this, R.id.credits_header);
+            TextView textView = ZUFinder.findViewById(CreditsSelectActivity.this, R.id.credits_header);
             textView.setTypeface(tf);
         }
     }
@@ -115,7 +115,7 @@ public class CreditsSelectActivity extends ZUActivity {
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.row_credits, null);
             }
 
-            TextView textView = (TextView) ZUFinder.findViewById(convertView, R.id.cr_text);
+            TextView textView = ZUFinder.findViewById(convertView, R.id.cr_text);
             ZUCollection collection = (ZUCollection) getItem(position);
             textView.setText(collection.getName());
 

@@ -17,7 +17,7 @@ import br.com.belvizo.superbebe.Adapters.DeleteListAdapter;
 public class DeleteActivity extends ZUDeleteContentActivity {
     @Override
     protected ListView getListViewResourceId() {
-        return (ListView) ZUFinder.findViewById(this, R.id.del_listview);
+        return ZUFinder.findViewById(this, R.id.del_listview);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class DeleteActivity extends ZUDeleteContentActivity {
         // Unlike the other screens, this header always uses zufont.ttf, including on API 21.
         Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont.ttf");
 
-        TextView textHeader = (TextView) ZUFinder.findViewById(DeleteActivity.this, R.id.del_header_title);
+        TextView textHeader = ZUFinder.findViewById(DeleteActivity.this, R.id.del_header_title);
 
         textHeader.setTypeface(tf);
     }

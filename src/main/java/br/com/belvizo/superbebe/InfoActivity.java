@@ -5,9 +5,6 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.belvizo.balboa.activities.ZUActivity;
@@ -47,19 +44,19 @@ public class InfoActivity extends ZUActivity {
         ((TextView) ZUFinder.findViewById(InfoActivity.this, R.id.jaca)).setTypeface(tf);
         ((TextView) ZUFinder.findViewById(InfoActivity.this, R.id.caco)).setTypeface(tf);
 
-        ((RelativeLayout) ZUFinder.findViewById(InfoActivity.this, R.id.tete_c)).setOnClickListener(onClickVideo(0));
-        ((LinearLayout) ZUFinder.findViewById(InfoActivity.this, R.id.nina_c)).setOnClickListener(onClickVideo(1));
-        ((RelativeLayout) ZUFinder.findViewById(InfoActivity.this, R.id.tuca_c)).setOnClickListener(onClickVideo(2));
-        ((RelativeLayout) ZUFinder.findViewById(InfoActivity.this, R.id.vira_c)).setOnClickListener(onClickVideo(3));
-        ((RelativeLayout) ZUFinder.findViewById(InfoActivity.this, R.id.jaca_c)).setOnClickListener(onClickVideo(4));
-        ((RelativeLayout) ZUFinder.findViewById(InfoActivity.this, R.id.caco_c)).setOnClickListener(onClickVideo(5));
+        ZUFinder.findViewById(InfoActivity.this, R.id.tete_c).setOnClickListener(onClickVideo(0));
+        ZUFinder.findViewById(InfoActivity.this, R.id.nina_c).setOnClickListener(onClickVideo(1));
+        ZUFinder.findViewById(InfoActivity.this, R.id.tuca_c).setOnClickListener(onClickVideo(2));
+        ZUFinder.findViewById(InfoActivity.this, R.id.vira_c).setOnClickListener(onClickVideo(3));
+        ZUFinder.findViewById(InfoActivity.this, R.id.jaca_c).setOnClickListener(onClickVideo(4));
+        ZUFinder.findViewById(InfoActivity.this, R.id.caco_c).setOnClickListener(onClickVideo(5));
 
-        ((ImageButton) ZUFinder.findViewById(InfoActivity.this, R.id.tete_b)).setOnClickListener(onClickVideo(0));
-        ((ImageButton) ZUFinder.findViewById(InfoActivity.this, R.id.nina_b)).setOnClickListener(onClickVideo(1));
-        ((ImageButton) ZUFinder.findViewById(InfoActivity.this, R.id.tuca_b)).setOnClickListener(onClickVideo(2));
-        ((ImageButton) ZUFinder.findViewById(InfoActivity.this, R.id.vira_b)).setOnClickListener(onClickVideo(3));
-        ((ImageButton) ZUFinder.findViewById(InfoActivity.this, R.id.jaca_b)).setOnClickListener(onClickVideo(4));
-        ((ImageButton) ZUFinder.findViewById(InfoActivity.this, R.id.caco_b)).setOnClickListener(onClickVideo(5));
+        ZUFinder.findViewById(InfoActivity.this, R.id.tete_b).setOnClickListener(onClickVideo(0));
+        ZUFinder.findViewById(InfoActivity.this, R.id.nina_b).setOnClickListener(onClickVideo(1));
+        ZUFinder.findViewById(InfoActivity.this, R.id.tuca_b).setOnClickListener(onClickVideo(2));
+        ZUFinder.findViewById(InfoActivity.this, R.id.vira_b).setOnClickListener(onClickVideo(3));
+        ZUFinder.findViewById(InfoActivity.this, R.id.jaca_b).setOnClickListener(onClickVideo(4));
+        ZUFinder.findViewById(InfoActivity.this, R.id.caco_b).setOnClickListener(onClickVideo(5));
     }
 
     /**

@@ -157,7 +157,7 @@ public class MainActivity extends ZUMainActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         Fabric.with(this, crashlyticsKit);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         // The pager is null-checked because the layout may not contain one. onBackPressed then
         // falls back to the default behaviour.
         if (mPager != null) {
@@ -165,7 +165,7 @@ public class MainActivity extends ZUMainActivity {
             mPager.setAdapter(pagerAdapter);
         }
 
-        ImageButton moreAppsButton = (ImageButton) ZUFinder.findViewById(this, R.id.hm_more_apps_button);
+        ImageButton moreAppsButton = ZUFinder.findViewById(this, R.id.hm_more_apps_button);
         moreAppsButton.setOnClickListener(openMoreAppsClickListener);
     }
 

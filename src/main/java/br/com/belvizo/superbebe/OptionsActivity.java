@@ -32,11 +32,11 @@ public class OptionsActivity extends ZUOptionsActivity {
     }
 
     private void setupInterface() {
-        ImageButton restoreButton = (ImageButton) ZUFinder.findViewById(this, R.id.op_restore_button);
-        ImageButton sendToFriendButton = (ImageButton) ZUFinder.findViewById(this, R.id.op_share_button);
-        ImageButton helpButton = (ImageButton) ZUFinder.findViewById(this, R.id.op_help_button);
-        ImageButton belvizoButton = (ImageButton) ZUFinder.findViewById(this, R.id.op_belvizo_button);
-        ImageButton partnersButton = (ImageButton) ZUFinder.findViewById(this, R.id.op_partner_button);
+        ImageButton restoreButton = ZUFinder.findViewById(this, R.id.op_restore_button);
+        ImageButton sendToFriendButton = ZUFinder.findViewById(this, R.id.op_share_button);
+        ImageButton helpButton = ZUFinder.findViewById(this, R.id.op_help_button);
+        ImageButton belvizoButton = ZUFinder.findViewById(this, R.id.op_belvizo_button);
+        ImageButton partnersButton = ZUFinder.findViewById(this, R.id.op_partner_button);
 
         restoreButton.setOnClickListener(restorePurchasesClickListener);
         sendToFriendButton.setOnClickListener(sendToFriendClickListener);
@@ -48,14 +48,14 @@ public class OptionsActivity extends ZUOptionsActivity {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
             Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont.ttf");
 
-            TextView textHeader = (TextView) ZUFinder.findViewById(OptionsActivity.this, R.id.op_header_title);
+            TextView textHeader = ZUFinder.findViewById(OptionsActivity.this, R.id.op_header_title);
 
             textHeader.setTypeface(tf);
 
         } else {
             Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont2.ttf");
 
-            TextView textHeader = (TextView) ZUFinder.findViewById(OptionsActivity.this, R.id.op_header_title);
+            TextView textHeader = ZUFinder.findViewById(OptionsActivity.this, R.id.op_header_title);
 
             textHeader.setTypeface(tf);
         }

@@ -36,7 +36,7 @@ public class PlaylistActivity extends ZUPlaylistActivity {
 
     @Override
     protected ListView getListViewResourceId() {
-        return (ListView) ZUFinder.findViewById(PlaylistActivity.this, R.id.listview);
+        return ZUFinder.findViewById(PlaylistActivity.this, R.id.listview);
     }
 
     @Override
@@ -102,14 +102,14 @@ public class PlaylistActivity extends ZUPlaylistActivity {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
             Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont.ttf");
 
-            TextView textHeader = (TextView) ZUFinder.findViewById(PlaylistActivity.this, R.id.pl_header);
+            TextView textHeader = ZUFinder.findViewById(PlaylistActivity.this, R.id.pl_header);
 
             textHeader.setTypeface(tf);
 
         } else {
             Typeface tf= Typeface.createFromAsset(this.getAssets(), "zufont2.ttf");
 
-            TextView textHeader = (TextView) ZUFinder.findViewById(PlaylistActivity.this, R.id.pl_header);
+            TextView textHeader = ZUFinder.findViewById(PlaylistActivity.this, R.id.pl_header);
 
             textHeader.setTypeface(tf);
         }

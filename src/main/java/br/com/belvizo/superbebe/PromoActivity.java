@@ -22,7 +22,7 @@ public class PromoActivity extends ZUPromoActivity {
     @Override
     protected void didFinishLoadingProducts() {
         // change button text
-        Button mButton = (Button) ZUFinder.findViewById(this, R.id.pr_button);
+        Button mButton = ZUFinder.findViewById(this, R.id.pr_button);
         mButton.setText(priceLanguageBundle);
     }
 
@@ -30,7 +30,7 @@ public class PromoActivity extends ZUPromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Button mButton = (Button) ZUFinder.findViewById(this, R.id.pr_button);
+        Button mButton = ZUFinder.findViewById(this, R.id.pr_button);
         // The button buys the language bundle through the listener inherited from ZUPromoActivity.
         mButton.setOnClickListener(languageBundleClickListener);
 

@@ -100,46 +100,46 @@ public class ShopActivity extends ZUShopActivity {
                 break;
         }
 
-        TextView mTextView = (TextView) ZUFinder.findViewById(this, R.id.sh_header_title);
+        TextView mTextView = ZUFinder.findViewById(this, R.id.sh_header_title);
         mTextView.setTypeface(tf);
         mTextView.setText(mProduct.getName());
         mTextView.setTextColor(color);
 
-        ImageView mImageView = (ImageView) ZUFinder.findViewById(this, R.id.sh_thumb);
+        ImageView mImageView = ZUFinder.findViewById(this, R.id.sh_thumb);
         // getIdentifier returns 0 when no drawable named assets + "_normal" exists, which leaves
         // the thumb without an image.
         mImageView.setImageResource(getResources().getIdentifier(mProduct.getAssets() + "_normal", "drawable", getPackageName()));
 
-        singleButton = (Button) ZUFinder.findViewById(this, R.id.sh_single_button);
+        singleButton = ZUFinder.findViewById(this, R.id.sh_single_button);
         singleButton.setOnClickListener(singleClickListener);
 
-        TextView star1TextView = (TextView) ZUFinder.findViewById(this, R.id.star1);
+        TextView star1TextView = ZUFinder.findViewById(this, R.id.star1);
         star1TextView.setTextColor(color);
 
-        TextView star2TextView = (TextView) ZUFinder.findViewById(this, R.id.star2);
+        TextView star2TextView = ZUFinder.findViewById(this, R.id.star2);
         star2TextView.setTextColor(color);
 
-        TextView star3TextView = (TextView) ZUFinder.findViewById(this, R.id.star3);
+        TextView star3TextView = ZUFinder.findViewById(this, R.id.star3);
         star3TextView.setTextColor(color);
 
-        TextView collectionTitle = (TextView) ZUFinder.findViewById(this, R.id.sh_collection_title);
+        TextView collectionTitle = ZUFinder.findViewById(this, R.id.sh_collection_title);
         collectionTitle.setText(String.format(getResources().getString(R.string.collection_title), mProduct.getCollection().getName()));
         collectionTitle.setTypeface(tf);
 
-        collectionDiscount = (TextView) ZUFinder.findViewById(this, R.id.sh_collection_discount);
-        collectionButton = (ImageButton) ZUFinder.findViewById(this, R.id.sh_collection_button);
+        collectionDiscount = ZUFinder.findViewById(this, R.id.sh_collection_discount);
+        collectionButton = ZUFinder.findViewById(this, R.id.sh_collection_button);
         collectionButton.setOnClickListener(collectionClickListener);
 
-        TextView collectionTitle2 = (TextView) ZUFinder.findViewById(this, R.id.sh_collectionall_title);
+        TextView collectionTitle2 = ZUFinder.findViewById(this, R.id.sh_collectionall_title);
         collectionTitle2.setTypeface(tf);
 
-        collectionAllDiscount = (TextView) ZUFinder.findViewById(this, R.id.sh_collectionall_discount);
-        collectionAllButton = (ImageButton) ZUFinder.findViewById(this, R.id.sh_collectionall_button);
+        collectionAllDiscount = ZUFinder.findViewById(this, R.id.sh_collectionall_discount);
+        collectionAllButton = ZUFinder.findViewById(this, R.id.sh_collectionall_button);
         // The second row buys the language bundle, matching the price shown in
         // collectionAllDiscount.
         collectionAllButton.setOnClickListener(languageBundleClickListener);
 
-        Button restoreButton = (Button) ZUFinder.findViewById(this, R.id.sh_restore_button);
+        Button restoreButton = ZUFinder.findViewById(this, R.id.sh_restore_button);
         restoreButton.setOnClickListener(restorePurchasesClickListener);
     }
 }

@@ -36,10 +36,10 @@ public class SuperBebeProductView extends ZUProductView {
     }
 
     private void setupInterface() {
-        thumb = (ImageButton) ZUFinder.findViewById(this, R.id.hm_thumb);
-        lock = (ImageView) ZUFinder.findViewById(this, R.id.hm_lock);
-        title = (TextView) ZUFinder.findViewById(this, R.id.hm_title);
-        progressBar = (ProgressBar) ZUFinder.findViewById(this, R.id.download_progressbar);
+        thumb = ZUFinder.findViewById(this, R.id.hm_thumb);
+        lock = ZUFinder.findViewById(this, R.id.hm_lock);
+        title = ZUFinder.findViewById(this, R.id.hm_title);
+        progressBar = ZUFinder.findViewById(this, R.id.download_progressbar);
 
         // Only unpurchased products show the lock here; onRestore and a download start hide it
         // again.
@@ -80,7 +80,7 @@ public class SuperBebeProductView extends ZUProductView {
         // Orders 4, 6 and any outside 1–6 leave 0, a fully transparent color; 4 and 6 also hide
         // the subtitle.
         int color = 0;
-        TextView subtitle = (TextView) ZUFinder.findViewById(this, R.id.subtitle);
+        TextView subtitle = ZUFinder.findViewById(this, R.id.subtitle);
         switch (product.getCollection().getOrder()) {
             case 1:
                 color = getResources().getColor(R.color.orange);

@@ -30,10 +30,10 @@ public class TutorialActivity extends ZUActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ListView tutorialListView = (ListView) ZUFinder.findViewById(this, R.id.tu_listview);
+        ListView tutorialListView = ZUFinder.findViewById(this, R.id.tu_listview);
         tutorialListView.setAdapter(getAdapter());
 
-        TextView tutorial = (TextView) ZUFinder.findViewById(this, R.id.tu_txt);
+        TextView tutorial = ZUFinder.findViewById(this, R.id.tu_txt);
         // Lets tu_txt scroll its own text when the text is taller than the view.
         tutorial.setMovementMethod(new ScrollingMovementMethod());
 

@@ -100,7 +100,7 @@ public abstract class ZUPurchaseActivity extends ZUActivity {
             if (response == BILLING_RESPONSE_RESULT_OK) {
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
-                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
             }
 
             if (response == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {

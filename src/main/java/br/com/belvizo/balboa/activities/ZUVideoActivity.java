@@ -20,7 +20,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import br.com.belvizo.balboa.R;
 import br.com.belvizo.balboa.ZUApplication;
@@ -184,7 +183,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
             mPlayer.start();
 
         controller.setMediaPlayer(this);
-        controller.setAnchorView((RelativeLayout) findViewById(R.id.controler_container));
+        controller.setAnchorView(findViewById(R.id.controler_container));
 
     }
 
@@ -266,7 +265,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
         playlist = intent.getParcelableExtra("playlist");
         index = intent.getIntExtra("index", 0);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         registerForVisibilityChanges();
 
         loadInterstitial();
@@ -511,7 +510,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
     }
 
     private void setVideoSize() {
-        float videoProportion = (float) mPlayer.getVideoWidth() / (float) mPlayer.getVideoHeight();
+        float videoProportion = (float) mPlayer.getVideoWidth() / mPlayer.getVideoHeight();
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -520,12 +519,12 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
         int screenWidth = size.x;
         int screenHeight = size.y;
 
-        float screenProportion = (float) screenWidth / (float) screenHeight;
+        float screenProportion = (float) screenWidth / screenHeight;
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
 
         if (videoProportion > screenProportion) {
             lp.width = screenWidth;
-            lp.height = (int) ((float) screenWidth / videoProportion);
+            lp.height = (int) (screenWidth / videoProportion);
             surfaceView.setLayoutParams(lp);
         }
     }

@@ -59,14 +59,14 @@ public class VideoControllerView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.zu_video_controller, this);
         setVisibility(GONE);
 
-        mPauseButton = (Button) findViewById(R.id.vc_pause);
-        mNextButton = (Button) findViewById(R.id.vc_next);
-        mPrevButton = (Button) findViewById(R.id.vc_prev);
-        mLoopButton = (Button) findViewById(R.id.vc_loop);
-        mShuffleButton = (Button) findViewById(R.id.vc_shuffle);
-        mThumb = (ImageView) findViewById(R.id.vc_thumb);
-        mName = (TextView) findViewById(R.id.vc_name);
-        mCollection = (TextView) findViewById(R.id.vc_collection);
+        mPauseButton = findViewById(R.id.vc_pause);
+        mNextButton = findViewById(R.id.vc_next);
+        mPrevButton = findViewById(R.id.vc_prev);
+        mLoopButton = findViewById(R.id.vc_loop);
+        mShuffleButton = findViewById(R.id.vc_shuffle);
+        mThumb = findViewById(R.id.vc_thumb);
+        mName = findViewById(R.id.vc_name);
+        mCollection = findViewById(R.id.vc_collection);
 
         mPauseButton.setOnClickListener(new OnClickListener() {
             @Override
