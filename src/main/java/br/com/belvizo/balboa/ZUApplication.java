@@ -49,7 +49,7 @@ public class ZUApplication extends Application {
         setupFlurry();
 
         // Start the Product Manager...
-        ZUProductManager mProductManager = ZUProductManager.getInstance();
+        ZUProductManager.getInstance();
 
         // Setup the Application Lifecycle handler
         ZUApplicationLifecycleHandler mLifecycleHandler = new ZUApplicationLifecycleHandler();

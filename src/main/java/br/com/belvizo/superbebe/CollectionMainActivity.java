@@ -193,7 +193,7 @@ public class CollectionMainActivity extends ZUMainActivity {
     private void openShop(ZUProduct selectedProduct) {
         Intent intent = new Intent(CollectionMainActivity.this, ShopActivity.class);
 
-        intent.putExtra("checkout:PRODUCT_KEY", selectedProduct);
+        intent.putExtra(ShopActivity.PRODUCT_KEY, selectedProduct);
 
         startActivity(intent);
     }

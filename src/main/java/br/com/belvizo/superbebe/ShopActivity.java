@@ -47,12 +47,10 @@ public class ShopActivity extends ZUShopActivity {
         singleButton.setText(priceSingle);
 
         // change collection description
-        String aux = String.format(getResources().getString(R.string.collection_desc), mProduct.getCollection().getTotalProducts(false), priceBundle, discountForCollection());
-        collectionDiscount.setText(aux);
+        collectionDiscount.setText(String.format(getResources().getString(R.string.collection_desc), mProduct.getCollection().getTotalProducts(false), priceBundle, discountForCollection()));
 
         // change collectionAll description
-        String aux2 = String.format(getResources().getString(R.string.collection_desc), ZUProductManager.getInstance().totalProductsWithFreeProducts(false), priceLanguageBundle, discountForLanguageBundle());
-        collectionAllDiscount.setText(aux2);
+        collectionAllDiscount.setText(String.format(getResources().getString(R.string.collection_desc), ZUProductManager.getInstance().totalProductsWithFreeProducts(false), priceLanguageBundle, discountForLanguageBundle()));
     }
 
     @Override

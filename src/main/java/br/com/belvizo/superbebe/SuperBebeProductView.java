@@ -1,6 +1,7 @@
 package br.com.belvizo.superbebe;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -77,9 +78,8 @@ public class SuperBebeProductView extends ZUProductView {
 
         title.setText(product.getName());
 
-        // Orders 4, 6 and any outside 1–6 leave 0, a fully transparent color; 4 and 6 also hide
-        // the subtitle.
-        int color = 0;
+        // Orders 4, 6 and any outside 1–6 leave the subtitle transparent; 4 and 6 also hide it.
+        int color = Color.TRANSPARENT;
         TextView subtitle = ZUFinder.findViewById(this, R.id.subtitle);
         switch (product.getCollection().getOrder()) {
             case 1:

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,7 @@ public abstract class ZUActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         try {
-            Class<?> asyncTask = Class.forName("android.os.AsyncTask");
+            Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -239,7 +240,7 @@ public abstract class ZUActivity extends AppCompatActivity {
         // logs 240 dpi.
         if (display) {
             float density = getResources().getDisplayMetrics().density;
-            Log.e("dpi", Integer.toString((int) (density * 160.0F)));
+            Log.e("dpi", Integer.toString((int) (density * DisplayMetrics.DENSITY_DEFAULT)));
         }
     }
 
@@ -247,7 +248,7 @@ public abstract class ZUActivity extends AppCompatActivity {
     // IInAppBillingService methods
     // --------------------------------------
     protected ServiceConnection getServiceConnection() {
-        ServiceConnection mServiceConn = new ServiceConnection() {
+        return new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 mService = null;
@@ -258,8 +259,6 @@ public abstract class ZUActivity extends AppCompatActivity {
                 mService = IInAppBillingService.Stub.asInterface(service);
             }
         };
-
-        return mServiceConn;
     }
 
     public void bindInAppBillingService(ServiceConnection mServiceConn) {
@@ -283,10 +282,9 @@ public abstract class ZUActivity extends AppCompatActivity {
 
         // Create a layout
         FrameLayout layout = new FrameLayout(this);
-        // Each call adds a new full-screen container; -1 is MATCH_PARENT for both width and
-        // height.
+        // Each call adds a new full-screen container.
         layout.setId(666);
-        this.addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+        this.addContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Fragment
         fragmentManager = this.getFragmentManager();

@@ -23,7 +23,7 @@ public abstract class ZUMainActivity extends ZUActivity {
 
     @Override
     protected ServiceConnection getServiceConnection() {
-        ServiceConnection mServiceConn = new ServiceConnection() {
+        return new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 mService = null;
@@ -54,8 +54,6 @@ public abstract class ZUMainActivity extends ZUActivity {
                 }
             }
         };
-
-        return mServiceConn;
     }
 
     // --------------------------------------
