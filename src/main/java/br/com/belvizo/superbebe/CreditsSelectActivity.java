@@ -70,25 +70,25 @@ public class CreditsSelectActivity extends ZUActivity {
      */
     private class TextAdapter extends BaseAdapter {
 
-        private java.util.List<ZUCollection> zuCollections;
+        private List<ZUCollection> zuCollections;
 
         public TextAdapter() {
-            zuCollections = setCollection();
+            zuCollections = creditedCollections();
         }
 
-        private java.util.List<ZUCollection> setCollection() {
-            java.util.List<ZUCollection> zuCollectionsBackup = new ArrayList<>();
+        private List<ZUCollection> creditedCollections() {
+            List<ZUCollection> credited = new ArrayList<>();
             List<ZUCollection> collections = ZUProductManager.getInstance().getCollections();
 
             for (ZUCollection col : collections) {
                 // Collections with order 6 or 7 get no credits entry, so no "credits_6" or
                 // "credits_7" lookup can start from here.
                 if(col.getOrder() != 6 && col.getOrder() !=7){
-                    zuCollectionsBackup.add(col);
+                    credited.add(col);
                 }
             }
 
-            return zuCollectionsBackup;
+            return credited;
         }
 
         @Override

@@ -16,7 +16,7 @@ import br.com.belvizo.superbebe.Adapters.DeleteListAdapter;
  */
 public class DeleteActivity extends ZUDeleteContentActivity {
     @Override
-    protected ListView getListViewResourceId() {
+    protected ListView getListView() {
         return ZUFinder.findViewById(this, R.id.del_listview);
     }
 

@@ -35,7 +35,7 @@ public class PlaylistActivity extends ZUPlaylistActivity {
     protected int getLayoutResourceId() { return R.layout.activity_playlist; }
 
     @Override
-    protected ListView getListViewResourceId() {
+    protected ListView getListView() {
         return ZUFinder.findViewById(PlaylistActivity.this, R.id.listview);
     }
 

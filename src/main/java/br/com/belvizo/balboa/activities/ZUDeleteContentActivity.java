@@ -14,10 +14,10 @@ public abstract class ZUDeleteContentActivity extends ZUActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getListViewResourceId().setAdapter(getAdapter());
+        getListView().setAdapter(getAdapter());
     }
 
     protected abstract ZUDeleteContentAdapter getAdapter();
 
-    protected abstract ListView getListViewResourceId();
+    protected abstract ListView getListView();
 }

@@ -20,7 +20,7 @@ public abstract class ZUOptionsActivity extends ZUActivity {
      * Fixed support page opened by helpClickListener.
      */
     private final String kZUOptionsActivitySupportURL = "http://www.appstudio.example/suporte/";
-    private final String kZUOptionsActivity01URL = "http://www.appstudio.example/";
+    private final String kZUOptionsActivityStudioURL = "http://www.appstudio.example/";
 
     // ----------------------------------------
     // Overridden Activity lifecycle methods
@@ -63,8 +63,8 @@ public abstract class ZUOptionsActivity extends ZUActivity {
             showParentalControl(new ZUParentalControl.ParentalControlListenerSuccess() {
                 @Override
                 public void onParentalControlSuccess() {
-                    Intent mHelpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kZUOptionsActivity01URL));
-                    startActivity(mHelpIntent);
+                    Intent mStudioIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kZUOptionsActivityStudioURL));
+                    startActivity(mStudioIntent);
                 }
             });
         }
@@ -77,8 +77,8 @@ public abstract class ZUOptionsActivity extends ZUActivity {
                 @Override
                 public void onParentalControlSuccess() {
                     // The partner address comes from the config, unlike the two fixed URLs above.
-                    Intent mHelpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ZUConfigManager.getInstance().getPartnerURL()));
-                    startActivity(mHelpIntent);
+                    Intent mPartnerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ZUConfigManager.getInstance().getPartnerURL()));
+                    startActivity(mPartnerIntent);
                 }
             });
         }
@@ -91,14 +91,14 @@ public abstract class ZUOptionsActivity extends ZUActivity {
                 @Override
                 public void onParentalControlSuccess() {
                     ZUAnalytics.logClickedShareApp();
-                    Intent mHelpIntent = new Intent(Intent.ACTION_SEND);
-                    mHelpIntent.setType("text/plain");
+                    Intent mShareIntent = new Intent(Intent.ACTION_SEND);
+                    mShareIntent.setType("text/plain");
                     // Format arguments are passed in order: the app name first, then the store
                     // URL, so the template's placeholders must follow that order.
-                    mHelpIntent.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.balboa_share_text_template), getAppName(), ZUConfigManager.getInstance().getStoreURL()));
+                    mShareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.balboa_share_text_template), getAppName(), ZUConfigManager.getInstance().getStoreURL()));
                     // The chooser makes the app picker appear on every share, instead of reusing a
                     // remembered default.
-                    startActivity(Intent.createChooser(mHelpIntent, "Share via"));
+                    startActivity(Intent.createChooser(mShareIntent, "Share via"));
                 }
             });
         }

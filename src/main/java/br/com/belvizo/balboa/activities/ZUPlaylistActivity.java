@@ -31,9 +31,9 @@ public abstract class ZUPlaylistActivity extends ZUActivity {
 
     protected void updatePlaylistData()
     {
-        getListViewResourceId().setAdapter(getAdapter());
+        getListView().setAdapter(getAdapter());
 
-        getListViewResourceId().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -61,5 +61,5 @@ public abstract class ZUPlaylistActivity extends ZUActivity {
 
     protected abstract ZUPlaylistAdapter getAdapter();
 
-    protected abstract ListView getListViewResourceId();
+    protected abstract ListView getListView();
 }

@@ -155,7 +155,7 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -227,8 +227,8 @@ public class ZUVideoActivity extends ZUActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void seekTo(int i) {
-        mPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        mPlayer.seekTo(pos);
     }
 
     @Override
