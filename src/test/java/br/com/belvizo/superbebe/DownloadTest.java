@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: a bought video's tile downloads it from the content server, then plays it. */
+/** A bought video's tile downloads it from the content server, then plays it. */
 public class DownloadTest extends AppTestBase {
 
     private static final String SKU = "br.com.belvizo.superbebe.es.1.1";

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 10 to 14: delete, tutorial, credits, characters and playlists. */
+/** Delete, tutorial, credits, characters and playlists. */
 public class ScreensTest extends AppTestBase {
 
     private static final String PREFIX = "br.com.belvizo.superbebe.es.";

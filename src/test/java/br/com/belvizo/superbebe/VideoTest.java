@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15, 16 and 18: the player, its controls, Back, and the video analytics. */
+/** The player, its controls, Back, and the video analytics. */
 public class VideoTest extends AppTestBase {
 
     private VideoActivity player;
@@ -152,7 +152,7 @@ public class VideoTest extends AppTestBase {
         assertTrue(player.isFinishing());
     }
 
-    // Job 16: the play-services interstitial never loads, so none shows
+    // The play-services interstitial never loads, so none shows
     @Test
     public void backClosesThePlayerWithoutAnInterstitial() {
         play(1, 0);

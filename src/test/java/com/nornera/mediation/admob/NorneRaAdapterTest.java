@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: the AdMob custom event serving Ubee banners and interstitials. */
+/** The AdMob custom event serving Ubee banners and interstitials. */
 public class NorneRaAdapterTest extends AppTestBase {
 
     private static final String KEY = "k".repeat(64) + "p".repeat(64);
