@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import br.com.belvizo.balboa.ZUApplication;
+import br.com.belvizo.balboa.activities.ZUPurchaseActivity;
 import br.com.belvizo.balboa.models.entities.ZUCollection;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.entities.ZUPromo;
@@ -184,8 +185,8 @@ public class ZUProductManager {
         }
 
         try {
-            Bundle purchases = service.getPurchases(3, ZUApplication.getContext().getPackageName(), "inapp", null);
-            if (purchases.getInt("RESPONSE_CODE") != 0) {
+            Bundle purchases = service.getPurchases(ZUPurchaseActivity.INAPP_API_VERSION, ZUApplication.getContext().getPackageName(), ZUPurchaseActivity.INAPP_ITEM_TYPE, null);
+            if (purchases.getInt("RESPONSE_CODE") != ZUPurchaseActivity.BILLING_RESPONSE_RESULT_OK) {
                 listener.onFail();
                 return;
             }
