@@ -124,7 +124,8 @@ public class Phone {
                 break;
             case "back":
                 // The focused window gets the key: an open dialog, else the activity
-                Window.Callback window = dialog() != null ? dialog() : activity;
+                Dialog dialog = dialog();
+                Window.Callback window = dialog != null ? dialog : activity;
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
@@ -357,8 +358,9 @@ public class Phone {
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
                 line.append(named((View) parent) ? "  " : "");
             }
-            line.append(id(view) != null ? id(view) + " " : "").append(view.getClass().getSimpleName());
-            line.append(text(view).isEmpty() ? "" : " \"" + text(view).replace("\n", "\\n") + "\"");
+            String id = id(view), text = text(view);
+            line.append(id != null ? id + " " : "").append(view.getClass().getSimpleName());
+            line.append(text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"");
             if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
                 line.append(' ').append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
             }
